@@ -318,7 +318,8 @@ class UgiUsb
     if (connected)
     {
       // Each write gets a new asynchronous request. Its completion is consumed by requestWait() in
-      // HandleRequestThread. ByteBuffer.wrap does not copy, so the array is the buffer being sent.
+      // HandleRequestThread, which closes it. ByteBuffer.wrap does not copy, so the array is the
+      // buffer being sent.
       UsbRequest requestOUT = new UsbRequest();
       requestOUT.initialize(connection, outEndpoint);
       requestOUT.queue(ByteBuffer.wrap(bytesToWrite), bytesToWrite.length);
@@ -371,7 +372,13 @@ class UgiUsb
   @TargetApi(12)
   private void openConnection()
   {
-    connection = usbManager.openDevice(device);
+    // device is null once the detach broadcast came before the permission reply, and opening fails
+    // with null when the device is gone
+    connection = (device != null) ? usbManager.openDevice(device) : null;
+    if (connection == null)
+    {
+      return;
+    }
     // Only interface 0 is used. force=true lets the claim take the interface from a kernel driver.
     usbIinterface = device.getInterface(0);
     if (connection.claimInterface(usbIinterface, true))
@@ -396,8 +403,8 @@ class UgiUsb
         }
       }
       
-      // Both endpoints are required. Otherwise connected stays false and no state change is
-      // reported.
+      // Both endpoints are required. Otherwise connected stays false, the connection is closed and
+      // no state change is reported.
       if (inEndpoint != null)
       {
         if (outEndpoint != null)
@@ -416,6 +423,11 @@ class UgiUsb
           connectionStateChanged();
         }
       }
+    }
+    // a failed claim or a missing endpoint leaves nothing open
+    if (!connected)
+    {
+      closeConnection();
     }
   }
   
@@ -500,14 +512,19 @@ class UgiUsb
       {
         while (connected)
         {
-          // This blocks until any queued request completes, which consumes the write requests
-          // queued by usbSendBytes().
+          // This blocks until any queued request completes, which consumes and releases the write
+          // requests queued by usbSendBytes().
           UsbRequest request = connection.requestWait();
           if (request != null)
           {
             if (request.getEndpoint().getDirection() == UsbConstants.USB_DIR_IN)
             {
-              // completed requests are only drained, nothing else to do
+              // completed IN requests are only drained, nothing else to do
+            }
+            else
+            {
+              // a completed write's request is released
+              request.close();
             }
           }
         }

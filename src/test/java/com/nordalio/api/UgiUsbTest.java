@@ -105,6 +105,26 @@ public class UgiUsbTest
   }
   
   @Test
+  public void unpluggedBeforeThePermissionReplyLeavesItUnconnected()
+  {
+    UsbDevice device = StandInReader.plugIn(context);
+    Ugi ugi = Ugi.createSingleton(context, false);
+    ugi.appOrServiceIsActive();
+    // the reply comes before the detach broadcast: opening the device fails
+    shadowOf(context.getSystemService(UsbManager.class)).removeUsbDevice(device);
+    answer(true);
+    assertFalse(ugi.isConnected());
+    broadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, device);
+    
+    // plugged in again, and unplugged before the reply: no device is left to open
+    broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, StandInReader.plugIn(context));
+    shadowOf(context.getSystemService(UsbManager.class)).removeUsbDevice(device);
+    broadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, device);
+    answer(true);
+    assertFalse(ugi.isConnected());
+  }
+  
+  @Test
   public void sendsBytesToTheReaderOnlyWhenConnected()
   {
     StandInReader.plugIn(context);
