@@ -42,7 +42,7 @@ class UgiUsb
   private boolean connected = false;
   private UsbDevice device;
   private UsbDeviceConnection connection;
-  private UsbInterface usbIinterface;
+  private UsbInterface usbInterface;
   private UsbEndpoint inEndpoint;
   private UsbEndpoint outEndpoint;
   private UsbRequest requestIN;
@@ -380,8 +380,8 @@ class UgiUsb
       return;
     }
     // Only interface 0 is used. force=true lets the claim take the interface from a kernel driver.
-    usbIinterface = device.getInterface(0);
-    if (connection.claimInterface(usbIinterface, true))
+    usbInterface = device.getInterface(0);
+    if (connection.claimInterface(usbInterface, true))
     {
       inEndpoint = null;
       outEndpoint = null;
@@ -389,9 +389,9 @@ class UgiUsb
       // An interrupt IN endpoint becomes inEndpoint, and every other endpoint becomes outEndpoint,
       // the last one winning. For example, with [interrupt IN, bulk OUT], in is index 0 and out is
       // index 1.
-      for (int i = 0; i < usbIinterface.getEndpointCount(); i++)
+      for (int i = 0; i < usbInterface.getEndpointCount(); i++)
       {
-        UsbEndpoint ep = usbIinterface.getEndpoint(i);
+        UsbEndpoint ep = usbInterface.getEndpoint(i);
         if ((ep.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) &&
           (ep.getDirection() == UsbConstants.USB_DIR_IN))
         {
@@ -454,10 +454,10 @@ class UgiUsb
     // connection is closed.
     if (connection != null)
     {
-      connection.releaseInterface(usbIinterface);
+      connection.releaseInterface(usbInterface);
       connection.close();
     }
-    usbIinterface = null;
+    usbInterface = null;
     connection = null;
     device = null;
   }
