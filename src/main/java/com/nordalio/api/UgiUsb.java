@@ -362,8 +362,8 @@ class UgiUsb
       Ugi.getSingleton().appOrServiceIsActive();
       // The user's answer arrives as an ACTION_USB_PERMISSION broadcast, handled in usbReceiver,
       // which then opens the connection.
-      PendingIntent mPermissionIntent = PendingIntent.getBroadcast(Ugi.getSingleton().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
-      usbManager.requestPermission(device, mPermissionIntent);
+      PendingIntent permissionIntent = PendingIntent.getBroadcast(Ugi.getSingleton().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
+      usbManager.requestPermission(device, permissionIntent);
     }
     
     return success;
