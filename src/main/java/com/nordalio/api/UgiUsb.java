@@ -29,7 +29,7 @@ class UgiUsb
   /**
    * Compared against UsbDevice.getVendorId(), both when searching for the device and on detach.
    */
-  private static final int GROKKER_USB_DEVICE_ID = 9491;
+  private static final int GROKKER_USB_VENDOR_ID = 9491;
   private static final boolean LOG_USB_PROTOCOL = false;
   private static final boolean LOG_USB_HANDLER = false;
   private static final String ACTION_USB_PERMISSION = "com.nordalio.UsbSerial.USB_PERMISSION";
@@ -354,7 +354,7 @@ class UgiUsb
     boolean success = false;
     
     // the Grokker is recognized by its vendor id
-    if (deviceToCheck.getVendorId() == GROKKER_USB_DEVICE_ID)
+    if (deviceToCheck.getVendorId() == GROKKER_USB_VENDOR_ID)
     {
       success = true;
       device = deviceToCheck;
