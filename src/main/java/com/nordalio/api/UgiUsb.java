@@ -56,7 +56,7 @@ class UgiUsb
     
     // The android.hardware.usb classes exist only from API level 12, so below that no handler is
     // registered and USB stays unused.
-    if (Build.VERSION.SDK_INT >= 12)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
     {
       if (!testMode)
       {
@@ -192,7 +192,7 @@ class UgiUsb
   
   void afterCreateSingleton()
   {
-    if (Build.VERSION.SDK_INT >= 12)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
     {
       IntentFilter filter = new IntentFilter();
       filter.addAction(ACTION_USB_PERMISSION);
@@ -219,7 +219,7 @@ class UgiUsb
   private final BroadcastReceiver usbReceiver = new BroadcastReceiver()
   {
     @Override
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public void onReceive(Context context, Intent intent)
     {
       // Every USB broadcast is ignored before open() and after close().
@@ -310,7 +310,7 @@ class UgiUsb
     }
   }
   
-  @TargetApi(12)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
   private int usbSendBytes(byte[] bytesToWrite)
   {
     // This always returns 10. send() ignores it and returns its own delay.
@@ -332,7 +332,7 @@ class UgiUsb
     return writeDelay;
   }
   
-  @TargetApi(12)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
   private void findDevice()
   {
     // The first device with a matching vendor id wins. With an empty list nothing happens and
@@ -348,7 +348,7 @@ class UgiUsb
     }
   }
   
-  @TargetApi(12)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
   private boolean connectToDeviceIfGrokker(UsbDevice deviceToCheck)
   {
     boolean success = false;
@@ -369,7 +369,7 @@ class UgiUsb
     return success;
   }
   
-  @TargetApi(12)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
   private void openConnection()
   {
     // device is null once the detach broadcast came before the permission reply, and opening fails
@@ -431,7 +431,7 @@ class UgiUsb
     }
   }
   
-  @TargetApi(12)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
   private void closeConnection()
   {
     // This is cleared first so both thread loops stop at their next check.
@@ -464,7 +464,7 @@ class UgiUsb
   
   private class ReadThread extends Thread
   {
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public void run()
     {
@@ -504,7 +504,7 @@ class UgiUsb
   
   private class HandleRequestThread extends Thread
   {
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public void run()
     {
